@@ -201,6 +201,7 @@ public class XUtilsHttp {
 					true, true, responseHandler);
 		} catch (DbException e) {
 			e.printStackTrace();
+			responseHandler.onFailure(e, e.getMessage());
 		}
 	}
 
