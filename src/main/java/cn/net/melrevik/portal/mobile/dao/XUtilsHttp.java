@@ -28,7 +28,7 @@ import org.apache.http.impl.cookie.BasicClientCookie;
  */
 public class XUtilsHttp {
 	private Context context;
-	private static XUtilsHttp httpClient = null;
+	private static XUtilsHttp instance = null;
 	private HttpUtils httpUtil;
 	private DownloadManager downloadManager;
 	private PreferencesCookieStore preferencesCookieStore;
@@ -41,18 +41,17 @@ public class XUtilsHttp {
 	 * ignored. Not synchronized, so concurrent first calls can each construct one.
 	 */
 	public static XUtilsHttp getInstance(Context context) {
-		if(httpClient == null){
-			httpClient = new XUtilsHttp(context);
+		if(instance == null){
+			instance = new XUtilsHttp(context);
 		}
-		return httpClient;
+		return instance;
 	}
 	
 	@SuppressWarnings("unused")
 	public XUtilsHttp(Context context){
 		this.context = context;
-		YLApplication application = (YLApplication) ((Activity) context)
+		this.application = (YLApplication) ((Activity) context)
 				.getApplication();
-		this.application = application;
 		downloadManager = DownloadService
 				.getDownloadManager(context);
 		
@@ -68,8 +67,8 @@ public class XUtilsHttp {
 		preferencesCookieStore.addCookie(cookie);
 		httpUtil = new HttpUtils();
 
-		Certificate ca_1 = new Certificate();
-		String ca_str="-----BEGIN CERTIFICATE-----\n"
+		Certificate trustCertificate = new Certificate();
+		String trustCertificatePem="-----BEGIN CERTIFICATE-----\n"
 				+ "MIIG5TCCBc2gAwIBAgIQDdCFs1wvyOp3aWBGQPfCcDANBgkqhkiG9w0BAQsFADB+MQswCQYDVQQG\n"
 				+ "EwJVUzEdMBsGA1UEChMUU3ltYW50ZWMgQ29ycG9yYXRpb24xHzAdBgNVBAsTFlN5bWFudGVjIFRy\n"
 				+ "dXN0IE5ldHdvcmsxLzAtBgNVBAMTJlN5bWFudGVjIENsYXNzIDMgU2VjdXJlIFNlcnZlciBDQSAt\n"
@@ -104,26 +103,26 @@ public class XUtilsHttp {
 				+ "-----END CERTIFICATE-----";
 		
 		// The PEM text becomes a byte stream. If the text were blank, getStringStream would return
-		// null and ca_1 would hold no stream.
-		ca_1.setCipherStream(getStringStream(ca_str));
-		ca_1.setPassword("<cert-password>");
+		// null and trustCertificate would hold no stream.
+		trustCertificate.setCipherStream(getStringStream(trustCertificatePem));
+		trustCertificate.setPassword("<cert-password>");
 		/**
 		 * 客户端证书（p12），此处作为 TrustKeyStore 使用，需要提供证书密码
 		 */
-		Certificate ca_2 = new Certificate();
+		Certificate clientCertificate = new Certificate();
 		try {
-			ca_2.setCipherStream(context.getAssets().open("android_client_mobule.p12"));
-			ca_2.setPassword("<keystore-password>");
+			clientCertificate.setCipherStream(context.getAssets().open("android_client_mobule.p12"));
+			clientCertificate.setPassword("<keystore-password>");
 		} catch (IOException e) {
 			e.printStackTrace();
 			// A missing or unreadable p12 asset is only logged, and XUtils then receives null as
 			// its second certificate.
-			ca_2 = null;
+			clientCertificate = null;
 		}
-		XUtils xut = new XUtils(httpUtil, ca_1,ca_2);
+		XUtils xUtils = new XUtils(httpUtil, trustCertificate,clientCertificate);
 		// XUtils returns the client that is actually used. Timeout and cookie store are set after
 		// this reassignment so they land on that client and not the discarded one.
-		httpUtil = xut.getHttpUtils();
+		httpUtil = xUtils.getHttpUtils();
 		httpUtil.configTimeout(8000);
 		httpUtil.configCookieStore(preferencesCookieStore);
 	}
@@ -135,8 +134,7 @@ public class XUtilsHttp {
 	public static InputStream getStringStream(String sInputString) {
         if (sInputString != null && !sInputString.trim().equals("")) {
             try {
-                ByteArrayInputStream tInputStringStream = new ByteArrayInputStream(sInputString.getBytes());
-                return tInputStringStream;
+                return new ByteArrayInputStream(sInputString.getBytes());
             } catch (Exception ex) {
                 ex.printStackTrace();
             }

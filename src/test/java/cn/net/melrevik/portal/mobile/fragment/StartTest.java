@@ -25,7 +25,7 @@ public class StartTest {
 	 * shared client: it is dropped first, so that each start wires its own.
 	 */
 	static BaseFragment start() throws ReflectiveOperationException {
-		Field shared = XUtilsHttp.class.getDeclaredField("httpClient");
+		Field shared = XUtilsHttp.class.getDeclaredField("instance");
 		shared.setAccessible(true);
 		shared.set(null, null);
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
