@@ -23,19 +23,18 @@ public class XUtils {
 	private HttpUtils httpUtils;
 
 	public XUtils(HttpUtils httpUtils, Certificate trustCertificate,
-			Certificate keyStoretrustCertificate) {
+			Certificate clientCertificate) {
 		super();
 
 		this.httpUtils = httpUtils;
 
-		init(trustCertificate, keyStoretrustCertificate);
+		init(trustCertificate, clientCertificate);
 	}
 
 	private void init(Certificate trustCertificate,
-			Certificate keyStoretrustCertificate) {
+			Certificate clientCertificate) {
 		try {
 			// Load CAs from an InputStream: "trust certificate" (the public certificate), from the network side
-			trustCertificate.setCipherStream(trustCertificate.getCipherStream());
 			CertificateFactory cf = CertificateFactory.getInstance("X.509"); 
 			// One stream may hold several X.509 certificates, and each becomes its own trust
 			// entry.
@@ -69,16 +68,16 @@ public class XUtils {
 			
 			// This second part is to manage clients when the server requires the client to send a certificate
 
-			if (keyStoretrustCertificate != null) {
+			if (clientCertificate != null) {
 				KeyStore clientKeyStore = KeyStore.getInstance("PKCS12");
 				// The client password must be non-null here. Otherwise the exception is swallowed
 				// below and no factory is installed.
-				clientKeyStore.load(keyStoretrustCertificate.getCipherStream(), keyStoretrustCertificate.getPassword().toCharArray());
+				clientKeyStore.load(clientCertificate.getCipherStream(), clientCertificate.getPassword().toCharArray());
 		        KeyManagerFactory clientKeyManagerFactory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-		        clientKeyManagerFactory.init(clientKeyStore, keyStoretrustCertificate.getPassword().toCharArray());
+		        clientKeyManagerFactory.init(clientKeyStore, clientCertificate.getPassword().toCharArray());
 		        // The client key store supplies the certificate sent to the server, and the CA
 		        // store verifies the server.
-		        SSLSocketFactory sslSF = new SSLSocketFactory (clientKeyStore, keyStoretrustCertificate.getPassword(), caKeyStore);
+		        SSLSocketFactory sslSF = new SSLSocketFactory (clientKeyStore, clientCertificate.getPassword(), caKeyStore);
 				httpUtils.configSSLSocketFactory(sslSF);			
 			} else {
 				SSLSocketFactory sslSF = new SSLSocketFactory(caKeyStore);
@@ -98,9 +97,9 @@ public class XUtils {
 					e.printStackTrace();
 				}
 			}
-			if (keyStoretrustCertificate != null && keyStoretrustCertificate.getCipherStream() != null) {
+			if (clientCertificate != null && clientCertificate.getCipherStream() != null) {
 				try {
-					keyStoretrustCertificate.getCipherStream().close();
+					clientCertificate.getCipherStream().close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
