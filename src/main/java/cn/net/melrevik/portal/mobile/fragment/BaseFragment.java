@@ -72,7 +72,7 @@ public class BaseFragment extends Fragment {
 		} else {
 			View view = this.getActivity().getLayoutInflater()
 					.inflate(R.layout.item_toast, null);
-			tv_message = (TextView) view.findViewById(R.id.toast_tv);
+			tv_message = view.findViewById(R.id.toast_tv);
 			toast = new Toast(this.getActivity());
 			tv_message.setText(msg);
 			toast.setView(view);
